@@ -1,0 +1,6 @@
+package edu.wpi.first.wpilibj.motorcontrol;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface MotorController {}

@@ -36,8 +36,9 @@ class CallbackDriverTest {
     CallbackDriver.canBridgeHolder.canBridge = new CanBridge(bus);
   }
 
-  /** The callback in this slot of the driver's table, called as the native side calls it. */
-  private static Object call(int slot, Class<?> returnType, Object... args) {
+  /** The named callback in the driver's table, called as the native side calls it. */
+  private static Object call(String name, Class<?> returnType, Object... args) {
+    var slot = callbacks.getFieldOrder().indexOf(name);
     var function = Function.getFunction(driver.getPointer((long) slot * Native.POINTER_SIZE));
     return function.invoke(returnType, args);
   }
@@ -49,34 +50,36 @@ class CallbackDriverTest {
   @Test
   void framesTheDriverWritesReadBack() {
     data.write(0, new byte[] {1, 2, 3}, 0, 3);
-    call(0, Void.class, 0x205, data, (byte) 3, 20, (byte) 0, status);
-    call(0, Void.class, 0x301, null, (byte) 0, 0, (byte) 1, status);
+    call("writeFrame", Void.class, 0x205, data, (byte) 3, 20, (byte) 0, status);
+    call("writeFrame", Void.class, 0x301, null, (byte) 0, 0, (byte) 1, status);
     var sent = CallbackDriver.canBridgeHolder.canBridge.getLatestMessage(bus, 0x301, -1);
     assertTrue(sent.isRtr());
     assertEquals(CanMode.CLASSIC, sent.mode());
 
     messageId.setValue(0x300);
-    call(1, Void.class, messageId, 0xF00, data, dataSize, timestamp, status);
+    status.setValue(1);
+    call("readFrameLatest", Void.class, messageId, 0xF00, data, dataSize, timestamp, status);
     assertEquals(0, status.getValue());
     assertEquals(0x301, messageId.getValue());
     assertEquals(0, dataSize.getValue());
     assertTrue(isNow(timestamp.getValue()));
 
     status.setValue(1);
-    call(3, Void.class, 0x205, data, dataSize, timestamp, status);
+    call("readFrameNew", Void.class, 0x205, data, dataSize, timestamp, status);
     assertEquals(0, status.getValue());
     assertEquals(3, dataSize.getValue());
     assertArrayEquals(new byte[] {1, 2, 3}, data.getByteArray(0, 3));
 
     messageId.setValue(0x205);
     status.setValue(1);
-    call(2, Void.class, messageId, 0x1FFFFFFF, data, dataSize, timestamp, 1000, status);
+    var args = new Object[] {messageId, 0x1FFFFFFF, data, dataSize, timestamp, 1000, status};
+    call("readFrameTimeout", Void.class, args);
     assertEquals(0, status.getValue());
     assertEquals(0x205, messageId.getValue());
     assertTrue(isNow(timestamp.getValue()));
 
-    assertTrue(isNow((Long) call(4, Long.class)));
-    assertTrue(isNow((Integer) call(5, Integer.class)));
+    assertTrue(isNow((Long) call("getCurrentTime", Long.class)));
+    assertTrue(isNow((Integer) call("getCanTime", Integer.class)));
   }
 
   @Test
@@ -100,6 +103,7 @@ class CallbackDriverTest {
       callbacks.writeFrame.invoke(0x40, null, (byte) 0, 0, (byte) 0, status);
 
       messageId.setValue(0x41);
+      status.setValue(0);
       callbacks.readFrameLatest.invoke(messageId, -1, data, dataSize, timestamp, status);
       assertEquals(1, status.getValue());
       status.setValue(0);

@@ -47,8 +47,8 @@ public interface CallbackDriver extends Library {
   }
 
   /**
-   * All callbacks use the first bus of canBridgeHolder.canBridge and report status 1 when there is
-   * no bridge, no bus or no message.
+   * All callbacks use the first bus of canBridgeHolder.canBridge and report NO_MESSAGE_CODE when
+   * there is no bridge, no bus or no message.
    */
   static CallbackDriver.CallbackPointers.ByReference createCallbacks() {
     CallbackPointers.ByReference callbacks = new CallbackPointers.ByReference();
@@ -70,8 +70,8 @@ public interface CallbackDriver extends Library {
         };
     callbacks.readFrameLatest =
         (messageId, messageMask, data, dataSize, timestamp, status) -> {
-          // Status starts at 1 so that every early return reports no message.
-          status.setValue(1);
+          // Status starts at NO_MESSAGE_CODE so that every early return reports no message.
+          status.setValue(NO_MESSAGE_CODE);
           var bus = getFirstBus();
           if (bus == null) {
             return;
@@ -81,7 +81,7 @@ public interface CallbackDriver extends Library {
               canBridgeHolder.canBridge.getLatestMessage(bus, messageId.getValue(), messageMask);
 
           if (message == null) {
-            status.setValue(1);
+            status.setValue(NO_MESSAGE_CODE);
             return;
           }
 
@@ -97,7 +97,7 @@ public interface CallbackDriver extends Library {
         };
     callbacks.readFrameTimeout =
         (messageId, messageMask, data, dataSize, timestamp, timeout, status) -> {
-          status.setValue(1);
+          status.setValue(NO_MESSAGE_CODE);
           var bus = getFirstBus();
           if (bus == null) {
             return;
@@ -112,7 +112,7 @@ public interface CallbackDriver extends Library {
           if (message == null
               || (Integer.toUnsignedLong((int) getCanTime() - (int) message.timestamp())
                   >= timeout)) {
-            status.setValue(1);
+            status.setValue(NO_MESSAGE_CODE);
             return;
           }
 
@@ -127,7 +127,7 @@ public interface CallbackDriver extends Library {
         };
     callbacks.readFrameNew =
         (messageId, data, dataSize, timestamp, status) -> {
-          status.setValue(1);
+          status.setValue(NO_MESSAGE_CODE);
           var bus = getFirstBus();
           if (bus == null) {
             return;
@@ -138,7 +138,7 @@ public interface CallbackDriver extends Library {
           var message = canBridgeHolder.canBridge.getLatestMessage(bus, messageId, 0x1FFFFFFF);
 
           if (message == null) {
-            status.setValue(1);
+            status.setValue(NO_MESSAGE_CODE);
             return;
           }
 

@@ -50,7 +50,7 @@ public interface CallbackDriver extends Library {
    * All callbacks use the first bus of canBridgeHolder.canBridge and report NO_MESSAGE_CODE when
    * there is no bridge, no bus or no message.
    */
-  static CallbackDriver.CallbackPointers.ByReference createCallbacks() {
+  static CallbackPointers.ByReference createCallbacks() {
     CallbackPointers.ByReference callbacks = new CallbackPointers.ByReference();
     callbacks.writeFrame =
         (messageId, data, dataSize, periodMs, isRtr, status) -> {
@@ -123,7 +123,6 @@ public interface CallbackDriver extends Library {
           }
           dataSize.setValue((byte) message.data().length);
           status.setValue(SUCCESS_CODE);
-          return;
         };
     callbacks.readFrameNew =
         (messageId, data, dataSize, timestamp, status) -> {
@@ -148,7 +147,6 @@ public interface CallbackDriver extends Library {
           }
           dataSize.setValue((byte) message.data().length);
           status.setValue(SUCCESS_CODE);
-          return;
         };
     // Both time callbacks return the same millisecond clock truncated to 32 bits.
     callbacks.getCurrentTime = CallbackDriver::getCanTime;
